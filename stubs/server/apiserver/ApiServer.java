@@ -124,7 +124,6 @@ public class ApiServer implements HttpHandler {
                 byName.remove(me.name);
                 byName.put(newName, me);
                 me.name = newName;
-                byLogin.values().remove(me);
                 return login(me, "user name changed");
             }
             case "NewCheck":
