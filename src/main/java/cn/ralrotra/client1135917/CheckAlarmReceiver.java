@@ -149,7 +149,7 @@ public class CheckAlarmReceiver extends BroadcastReceiver
 					    			bundle.putInt("ZhuiID", tuisong.ZhuiID);
 					    			myIntent.putExtras(bundle);
 					    			
-					        		PendingIntent contentIntent = PendingIntent.getActivity(context,0,myIntent,0);
+					        		PendingIntent contentIntent = PendingIntent.getActivity(context,0,myIntent,PendingIntent.FLAG_UPDATE_CURRENT);
 
 					        		Notification notification = new Notification(R.drawable.icon32x32, tickerText, when);
 					        		notification.defaults |= Notification.DEFAULT_SOUND;

@@ -86,9 +86,17 @@ public class BackgroundCheckTest extends ServerTest {
         assertEquals(AlarmAlert.class.getName(), open.getComponent().getClassName());
         assertEquals(3, open.getLongExtra("NewLastID", 0));
 
+        write("content.txt", "old\nfresh one\nfresh two\nfresh three\n");
+        new CheckAlarmReceiver().onReceive(context, alarm("cn.ralrotra.client1135917"));
+        await(() -> "4".equals(prefs.getString("lastID", null)));
+        notification = shadowOf(notifications).getNotification(CheckAlarmReceiver.NOTIFY_ID);
+        assertEquals("fresh three", shadowOf(notification).getContentText());
+        open = shadowOf(notification.contentIntent).getSavedIntent();
+        assertEquals(4, open.getLongExtra("NewLastID", 0));
+
         AlarmAlert alert = Robolectric.buildActivity(AlarmAlert.class, open).setup().get();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("fresh two", shadowOf(dialog).getMessage().toString());
+        assertEquals("fresh three", shadowOf(dialog).getMessage().toString());
         assertEquals(context.getString(R.string.app_name), shadowOf(dialog).getTitle().toString());
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
