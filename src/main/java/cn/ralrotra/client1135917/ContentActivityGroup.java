@@ -241,7 +241,6 @@ public class ContentActivityGroup extends ActivityGroup{
 
 	void SwitchActivity(int index)
     {
-		DefaultIndex=index;
     	Intent i;
 		
 		if(item!=null)
@@ -249,13 +248,14 @@ public class ContentActivityGroup extends ActivityGroup{
 		else
 			i=ActionHandle.GetIntent(this,mitem.ActionItems.get(index),"");
     	// Intents whose flags are exactly 10239 are started as separate activities. The embedded
-    	// view stays as it is, even though DefaultIndex already points at the new index.
+    	// view and DefaultIndex stay on the current tab.
     	if(i.getFlags()==10239)
     	{
     		startActivity(i);
     	} 
     	else 
     	{
+    		DefaultIndex=index;
     		container.removeAllViews();
     		i.putExtra("innerGroup", true);
     		if(item!=null)
