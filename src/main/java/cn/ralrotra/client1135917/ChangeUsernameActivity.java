@@ -63,7 +63,7 @@ public class ChangeUsernameActivity extends Activity
 	    	  						// from there when LoginStr is empty.
 	    	  						URLParam.LoginStr=logininfo.LoginStr;
 	    	  	    	  				
-	    	  	    	  				SharedPreferences settings =ChangeUsernameActivity.this.getSharedPreferences("login", 0);
+	    	  	    	  				SharedPreferences settings =ChangeUsernameActivity.this.getSharedPreferences("login", MODE_PRIVATE);
 	    	  						SharedPreferences.Editor edit = settings.edit();
 	    	  						edit.putString("loginstr", logininfo.LoginStr);
 	    	  						edit.putString("username", nname);

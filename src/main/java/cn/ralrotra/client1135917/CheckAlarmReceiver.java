@@ -44,7 +44,7 @@ public class CheckAlarmReceiver extends BroadcastReceiver
     	mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
     	// The default comes from the BackgroundNotification resource ("1" means on), matching the
     	// test in CheckNewService.
-    	SharedPreferences settings = context.getSharedPreferences("cn.ralrotra.client1135917_preferences", 0);
+    	SharedPreferences settings = context.getSharedPreferences("cn.ralrotra.client1135917_preferences", Context.MODE_PRIVATE);
     	if(settings.getBoolean("bgnotification",Boolean.valueOf(context.getString(R.string.BackgroundNotification).equals("1"))))
     	{
     		// A broadcast without extras throws inside this try and is dropped; only AppID equal
@@ -99,7 +99,7 @@ public class CheckAlarmReceiver extends BroadcastReceiver
 			        	try
 			        	{
 			        		LogPrint.d("CheckNewService", "Checking new content...");
-					    	SharedPreferences settings = context.getSharedPreferences("cn.ralrotra.client1135917_preferences", 0);
+					    	SharedPreferences settings = context.getSharedPreferences("cn.ralrotra.client1135917_preferences", Context.MODE_PRIVATE);
 					    	boolean vibrate=settings.getBoolean("vibrate",false);
 					    	String lastid=settings.getString("lastID", "0");
 				        		
@@ -201,8 +201,7 @@ public class CheckAlarmReceiver extends BroadcastReceiver
 				case ConnectivityManager.TYPE_WIFI:
 					return wifi.isConnected();
 				case ConnectivityManager.TYPE_MOBILE:
-					// Subtype 0 is the unknown network type.
-					if (subtype>0&&!phoneman.isNetworkRoaming() )
+					if (subtype>TelephonyManager.NETWORK_TYPE_UNKNOWN&&!phoneman.isNetworkRoaming() )
 						return wifi.isConnected();
 					break;
 					

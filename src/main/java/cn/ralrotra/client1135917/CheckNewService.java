@@ -44,7 +44,7 @@ public class CheckNewService extends Service
     public void onCreate() {
     	LogPrint.d("CheckNewService","service create");
     	
-    	SharedPreferences settings = getSharedPreferences("cn.ralrotra.client1135917_preferences", 0);
+    	SharedPreferences settings = getSharedPreferences("cn.ralrotra.client1135917_preferences", MODE_PRIVATE);
     	
     	if(settings.getBoolean("bgnotification", Boolean.valueOf(getString(R.string.BackgroundNotification).equals("1")))) 
         {

@@ -54,7 +54,7 @@ public class ContentActivityGroup extends ActivityGroup{
 		 // login or name change.
 		 if(URLParam.LoginStr.equals(""))
 		 {
-    		SharedPreferences settings =getSharedPreferences("login", 0);
+    		SharedPreferences settings =getSharedPreferences("login", MODE_PRIVATE);
     		URLParam.LoginStr=settings.getString("loginstr", "");
     	}
 		 

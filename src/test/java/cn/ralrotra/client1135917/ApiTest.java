@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 
 import cn.ralrotra.client1135917.api.Model;
@@ -55,7 +56,7 @@ public class ApiTest extends ServerTest {
 
     @Test
     public void paramRestoresTheLoginStringFromPrefs() {
-        context.getSharedPreferences("login", 0).edit().putString("loginstr", "abc123").commit();
+        context.getSharedPreferences("login", Context.MODE_PRIVATE).edit().putString("loginstr", "abc123").commit();
         String param = URLParam.Param(context);
         assertEquals("abc123", URLParam.LoginStr);
         assertTrue(param.contains("&EncryptUserInfo=abc123&"));

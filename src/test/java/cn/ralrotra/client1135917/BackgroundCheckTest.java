@@ -36,7 +36,7 @@ public class BackgroundCheckTest extends ServerTest {
 
     @Before
     public void connected() {
-        prefs = context.getSharedPreferences("cn.ralrotra.client1135917_preferences", 0);
+        prefs = context.getSharedPreferences("cn.ralrotra.client1135917_preferences", Context.MODE_PRIVATE);
         connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));

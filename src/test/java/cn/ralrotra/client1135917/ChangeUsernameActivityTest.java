@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.widget.EditText;
 
@@ -37,7 +38,7 @@ public class ChangeUsernameActivityTest extends ServerTest {
         ChangeUsernameActivity activity = confirm("secret", "alicia");
         await(activity::isFinishing);
         assertEquals("user name changed", ShadowToast.getTextOfLatestToast());
-        SharedPreferences login = context.getSharedPreferences("login", 0);
+        SharedPreferences login = context.getSharedPreferences("login", Context.MODE_PRIVATE);
         assertEquals("alicia", login.getString("username", null));
         assertEquals(URLParam.LoginStr, login.getString("loginstr", null));
         assertNotEquals(oldLogin, URLParam.LoginStr);
@@ -59,6 +60,6 @@ public class ChangeUsernameActivityTest extends ServerTest {
         ChangeUsernameActivity offline = confirm("secret", "alicia");
         assertTrue(ShadowToast.getTextOfLatestToast().contains("refused"));
         assertFalse(offline.isFinishing());
-        assertNull(context.getSharedPreferences("login", 0).getString("username", null));
+        assertNull(context.getSharedPreferences("login", Context.MODE_PRIVATE).getString("username", null));
     }
 }

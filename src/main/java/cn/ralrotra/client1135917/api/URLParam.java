@@ -35,7 +35,7 @@ public final class URLParam {
         String HL    		= cntx.getString(R.string.HL);
         String UrlParam = "";
         if (LoginStr.equals("")){
-            SharedPreferences loginfo = cntx.getSharedPreferences("login",0);
+            SharedPreferences loginfo = cntx.getSharedPreferences("login",Context.MODE_PRIVATE);
             LoginStr = loginfo.getString("loginstr", "");
 
         }
