@@ -45,7 +45,7 @@ public class CheckAlarmReceiver extends BroadcastReceiver
     	// The default comes from the BackgroundNotification resource ("1" means on), matching the
     	// test in CheckNewService.
     	SharedPreferences settings = context.getSharedPreferences("cn.ralrotra.client1135917_preferences", Context.MODE_PRIVATE);
-    	if(settings.getBoolean("bgnotification",Boolean.valueOf(context.getString(R.string.BackgroundNotification).equals("1"))))
+    	if(settings.getBoolean("bgnotification",context.getString(R.string.BackgroundNotification).equals("1")))
     	{
     		// A broadcast without extras throws inside this try and is dropped; only AppID equal
     		// to this package name goes on.
@@ -106,7 +106,6 @@ public class CheckAlarmReceiver extends BroadcastReceiver
 					    	Model.NewCheck newcheck=Content.NewCheck(context,lastid);
 				        		
 				        	Model.Tuisong tuisong=new Model.Tuisong();
-				        	tuisong.NewContent=newcheck.NewContent;
 				        	// NewLastID must parse as a long. An empty or non-numeric value
 				        	// throws, and the catch below abandons the whole check before lastID
 				        	// is saved.

@@ -46,7 +46,7 @@ public class CheckNewService extends Service
     	
     	SharedPreferences settings = getSharedPreferences("cn.ralrotra.client1135917_preferences", MODE_PRIVATE);
     	
-    	if(settings.getBoolean("bgnotification", Boolean.valueOf(getString(R.string.BackgroundNotification).equals("1")))) 
+    	if(settings.getBoolean("bgnotification", getString(R.string.BackgroundNotification).equals("1"))) 
         {
     		LogPrint.d("CheckNewService","startING");
     		

@@ -82,8 +82,7 @@ public class ContentActivityGroup extends ActivityGroup{
 		 
 		 // This replaces the width computed above. Up to 320 px gives 60; up to 480 px gives
 		 // (width - 40) / 4, for example 480 gives 110 and 321 gives 70; wider screens give 120.
-		 DisplayMetrics dm = new DisplayMetrics();
-		 dm = getResources().getDisplayMetrics();
+		 DisplayMetrics dm = getResources().getDisplayMetrics();
 		 int wid=dm.widthPixels-40;
          if(dm.widthPixels <= 320) 
          {
