@@ -190,18 +190,18 @@ public class CheckAlarmReceiver extends BroadcastReceiver
     	final ConnectivityManager conman=(ConnectivityManager)_context.getSystemService(Context.CONNECTIVITY_SERVICE);
     	TelephonyManager phoneman = (TelephonyManager) _context.getSystemService(Context.TELEPHONY_SERVICE);
     	
-        NetworkInfo wifi = conman.getActiveNetworkInfo();
-        if(wifi!=null){
+        NetworkInfo activeNetwork = conman.getActiveNetworkInfo();
+        if(activeNetwork!=null){
         	if(conman.getBackgroundDataSetting())
         	{
-        		int networktype =wifi.getType(); 
-        		int subtype=wifi.getSubtype();
+        		int networktype =activeNetwork.getType(); 
+        		int subtype=activeNetwork.getSubtype();
         		switch (networktype) {
 				case ConnectivityManager.TYPE_WIFI:
-					return wifi.isConnected();
+					return activeNetwork.isConnected();
 				case ConnectivityManager.TYPE_MOBILE:
 					if (subtype>TelephonyManager.NETWORK_TYPE_UNKNOWN&&!phoneman.isNetworkRoaming() )
-						return wifi.isConnected();
+						return activeNetwork.isConnected();
 					break;
 					
 				}

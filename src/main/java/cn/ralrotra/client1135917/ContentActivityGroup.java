@@ -162,9 +162,9 @@ public class ContentActivityGroup extends ActivityGroup{
 		ArrayList<Model.ActionItem> ActionItems;
 		
 
-		public ImageTextAdapter(Context c,ArrayList<Model.ActionItem> ActionItems2,int itemwidth,int itemheight,int productType) {
+		public ImageTextAdapter(Context c,ArrayList<Model.ActionItem> actionItems,int itemwidth,int itemheight,int productType) {
 			mContext = c;
-			this.ActionItems=ActionItems2;
+			this.ActionItems=actionItems;
 			mInflater = (LayoutInflater)c.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		}
 		public int getCount() {
