@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 2 to 10: the API client against the stand-in server. */
+/** The API client against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class ApiTest extends ServerTest {
     @Test

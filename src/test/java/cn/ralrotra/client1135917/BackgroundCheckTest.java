@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-/** Jobs 11 to 13: schedule the check, check for new content, open it. */
+/** The background check: scheduling it, checking for new content, opening it. */
 @RunWith(RobolectricTestRunner.class)
 public class BackgroundCheckTest extends ServerTest {
     private SharedPreferences prefs;

@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 1: change the user name. */
+/** Changing the user name. */
 @RunWith(RobolectricTestRunner.class)
 public class ChangeUsernameActivityTest extends ServerTest {
     private ChangeUsernameActivity confirm(String password, String newName) throws Exception {

@@ -29,7 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Job 14: the tab host. */
+/** The tab host. */
 @RunWith(RobolectricTestRunner.class)
 public class ContentActivityGroupTest extends ServerTest {
     @Before
